@@ -126,6 +126,7 @@ public class MainActivity extends Activity {
 
 	public void handleNewIntent(Intent intent) {
 		if (intent != null) {
+			siteUrl = intent.getStringExtra("url");
 			msgType = intent.getStringExtra("msg_type");
 			String siteSeq = intent.getStringExtra("site_seq");
 

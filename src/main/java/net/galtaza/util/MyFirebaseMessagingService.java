@@ -69,7 +69,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     showNotification(title, msg, url, img, msg_type, site_seq);
 
     // 푸시 카운트 적용
-    int pushMsgCount = BadgeUtils.getPushCount(this);
+    int pushMsgCount = BadgeUtils.getPushCount(this) + 1;
+    BadgeUtils.savePushCount(this, pushMsgCount);
     BadgeUtils.updateBadgeCount(this, pushMsgCount);
 
     // 팝업 설정일 경우 푸시 팝업창 띄움
@@ -119,34 +120,34 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       channel.enableVibration(true);
       notificationManager.createNotificationChannel(channel);
 
-      androidx.core.app.f.d notificationBuilder = new androidx.core.app.f.d(this, CHANNEL_ID);
-      notificationBuilder.f(true);
-      notificationBuilder.m(Color.WHITE);
-      notificationBuilder.x(System.currentTimeMillis());
-      notificationBuilder.t(R.drawable.ic_notification);
-      notificationBuilder.w("10th");
-      notificationBuilder.l(title);
-      notificationBuilder.k(msg);
-      notificationBuilder.j(pendingIntent);
-      notificationBuilder.i("Info");
-      notification = notificationBuilder.b();
+      androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID);
+      notificationBuilder.setAutoCancel(true);
+      notificationBuilder.setColor(Color.WHITE);
+      notificationBuilder.setWhen(System.currentTimeMillis());
+      notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+      notificationBuilder.setTicker("10th");
+      notificationBuilder.setContentTitle(title);
+      notificationBuilder.setContentText(msg);
+      notificationBuilder.setContentIntent(pendingIntent);
+      notificationBuilder.setContentInfo("Info");
+      notification = notificationBuilder.build();
     } else {
       Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-      androidx.core.app.f.d notificationBuilder = new androidx.core.app.f.d(this);
-      notificationBuilder.t(R.drawable.ic_notification);
-      notificationBuilder.p(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-      notificationBuilder.l(title);
-      notificationBuilder.k(msg);
-      notificationBuilder.f(true);
-      notificationBuilder.u(soundUri);
-      notificationBuilder.q(173, 500, 2000);
-      notificationBuilder.j(pendingIntent);
+      androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this);
+      notificationBuilder.setSmallIcon(R.drawable.ic_notification);
+      notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
+      notificationBuilder.setContentTitle(title);
+      notificationBuilder.setContentText(msg);
+      notificationBuilder.setAutoCancel(true);
+      notificationBuilder.setSound(soundUri);
+      notificationBuilder.setLights(173, 500, 2000);
+      notificationBuilder.setContentIntent(pendingIntent);
 
       PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
       PowerManager.WakeLock wakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
       wakelock.acquire(5000);
 
-      notification = notificationBuilder.b();
+      notification = notificationBuilder.build();
 
     }
 
