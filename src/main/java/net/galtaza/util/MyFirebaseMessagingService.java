@@ -163,7 +163,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     Intent Popintent = new Intent(context, PushPopup.class);
 
-    Popintent.putExtra("title ", title);
+    Popintent.putExtra("title", title);
     Popintent.putExtra("message", msg);
     Popintent.putExtra("url", url);
     Popintent.putExtra("img", img);

@@ -97,7 +97,9 @@ public class AppTest {
 	public void launchAsksForPermissionsUntilGrantedThenOpensMain() throws Exception {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals("컨텐츠 관련 권한사용에 동의해 주세요", ShadowToast.getTextOfLatestToast());
-		Thread.sleep(1500);
+		for (int i = 0; i < 25 && shadowOf(splash).getLastRequestedPermission() == null; i++) {
+			Thread.sleep(100);
+		}
 		assertArrayEquals(new String[] { Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA },
 				shadowOf(splash).getLastRequestedPermission().requestedPermissions);
