@@ -67,10 +67,10 @@ public class AppTest {
 	}
 
 	// the splash timer hands over from its own thread
-	Intent waitForMain() throws InterruptedException {
+	static Intent waitForMain() throws InterruptedException {
 		for (int i = 0; i < 25; i++) {
 			Thread.sleep(100);
-			Intent next = shadowOf(app).getNextStartedActivity();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
 				return next;
 			}
@@ -78,8 +78,8 @@ public class AppTest {
 		return null;
 	}
 
-	void grant() {
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+	static void grant() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 	}
 

@@ -1,11 +1,6 @@
 package net.galtaza.hairaebom;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 
 import org.junit.Test;
@@ -19,18 +14,11 @@ import org.robolectric.RuntimeEnvironment;
 public class LaunchExample {
 	@Test
 	public void launch() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c0d71b4e685");
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "3f2a9c0d71b4e685");
 		Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-
-		Intent next;
-		while ((next = shadowOf(app).getNextStartedActivity()) == null) {
-			Thread.sleep(100);
-		}
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		System.out.println(shadowOf((android.webkit.WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+		AppTest.grant();
+		MainActivity main = AppTest.startMain(AppTest.waitForMain());
+		System.out.println(AppTest.web(main).getLastLoadedUrl());
 	}
 }
