@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
 
 	private void cropImage(Uri takezz) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(takezz, "Image/*");
+		intent.setDataAndType(takezz, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -141,7 +141,7 @@ public class MainActivity extends Activity {
 
 		if ( msgType != null) {
 			builder = new StringBuilder();
-			builder.append("http://app.example/mobile/content/push/gate.jsp")
+			builder.append("https://app.example/mobile/content/push/gate.jsp")
 					.append("?site_cate_seq=")
 					.append(siteCategorySeq)
 					.append("&devicetype=0&app_id=")
@@ -156,7 +156,7 @@ public class MainActivity extends Activity {
 					.append(siteUrl);
 		} else {
 			builder = new StringBuilder();
-			builder.append("http://app.example/mobile/index.jsp")
+			builder.append("https://app.example/mobile/index.jsp")
 					.append("?site_cate_seq=")
 					.append(siteCategorySeq)
 					.append("&devicetype=0&app_id=")
@@ -257,7 +257,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (webView.canGoBack() && !webView.getUrl().contains("http://app.example/mobile/index.jsp")) {
+		if (webView.canGoBack() && !webView.getUrl().contains("https://app.example/mobile/index.jsp")) {
 			webView.goBack();
 		} else {
 			AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);

@@ -23,7 +23,7 @@ public class SplashActivity extends Activity {
 
 	@TargetApi(Build.VERSION_CODES.M)
 	private boolean checkPermissions() {
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			int result = checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
 			int result1 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			int result2 = checkSelfPermission(Manifest.permission.CAMERA);
@@ -55,7 +55,7 @@ public class SplashActivity extends Activity {
 	
 	@TargetApi(Build.VERSION_CODES.M)
 	private void requestRequiredPermissions() {
-		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			String[] permissions = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.CAMERA };
 	
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
 				if (FirebaseInstanceId.b().d() != null && checkPermissions() == true) {
 					finish();
 					startActivity(new Intent(SplashActivity.this, MainActivity.class));
-					timerTask.cancel();
+					timer.cancel();
 				} else {
 					requestRequiredPermissions();
 				}

@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       msg = URLDecoder.decode(receiveMessage.get("message"), "UTF-8");
       url = receiveMessage.get("url");
       img = receiveMessage.get("img");
-      if (!img.isEmpty()) {
+      if (img != null && !img.isEmpty()) {
         Log.i("FCM", "image Url: " + img);
       }
       msg_type = receiveMessage.get("msg_type");
@@ -102,7 +102,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     intent.putExtra("msg_type", msg_type);
     intent.putExtra("site_seq", site_seq);
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
     Notification notification;

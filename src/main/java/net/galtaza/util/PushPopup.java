@@ -28,8 +28,8 @@ public class PushPopup extends Activity implements DialogInterface.OnClickListen
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-		layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+		layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		layoutParams.dimAmount = 0.7f;
 		getWindow().setAttributes(layoutParams);
 
@@ -69,7 +69,7 @@ public class PushPopup extends Activity implements DialogInterface.OnClickListen
 		String param = "viewSeq=" + linkUrl;
 		param += "&site_cate_seq=256";
 
-		webview.loadUrl("http://app.example/mobile/content/push/message_m_view.jsp?" + param);
+		webview.loadUrl("https://app.example/mobile/content/push/message_m_view.jsp?" + param);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -40,10 +41,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-	static final String INDEX = "http://app.example/mobile/index.jsp?site_cate_seq=467&devicetype=0&app_id=dev+id%2F7&devicetoken=";
+	static final String INDEX = "https://app.example/mobile/index.jsp?site_cate_seq=467&devicetype=0&app_id=dev+id%2F7&devicetoken=";
 
 	final Application app = RuntimeEnvironment.getApplication();
 
@@ -95,6 +97,8 @@ public class AppTest {
 
 	@Test
 	public void launchAsksForPermissionsUntilGrantedThenOpensMain() throws Exception {
+		// API 23 is the first that asks at run time; Robolectric resets SDK_INT after the test
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals("컨텐츠 관련 권한사용에 동의해 주세요", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 25 && shadowOf(splash).getLastRequestedPermission() == null; i++) {

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -34,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
-	static final String GATE = "http://app.example/mobile/content/push/gate.jsp?site_cate_seq=467&devicetype=0&app_id=d1&devicetoken=";
+	static final String GATE = "https://app.example/mobile/content/push/gate.jsp?site_cate_seq=467&devicetype=0&app_id=d1&devicetoken=";
 
 	final Application app = RuntimeEnvironment.getApplication();
 	final MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
@@ -80,8 +81,9 @@ public class PushTest {
 		assertEquals(1, lastBadge());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
-		push("1");
+		push("2");
 		assertEquals(2, lastBadge());
+		assertEquals("2", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("msg_type"));
 	}
 
 	@Test
@@ -104,8 +106,11 @@ public class PushTest {
 		MainActivity running = startMain(null);
 		PushPopup popup = Robolectric.buildActivity(PushPopup.class, opened("0", "1234")).setup().get();
 		WebView page = popup.findViewById(R.id.webPopup);
-		assertEquals("http://app.example/mobile/content/push/message_m_view.jsp?viewSeq=1234&site_cate_seq=256",
+		assertEquals("https://app.example/mobile/content/push/message_m_view.jsp?viewSeq=1234&site_cate_seq=256",
 				shadowOf(page).getLastLoadedUrl());
+		int flags = popup.getWindow().getAttributes().flags;
+		assertEquals(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DIM_BEHIND,
+				flags & (WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_DIM_BEHIND));
 		popup.findViewById(R.id.message_btn_ok).performClick();
 		assertTrue(running.isFinishing());
 		assertTrue(popup.isFinishing());
