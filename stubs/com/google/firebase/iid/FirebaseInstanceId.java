@@ -4,25 +4,26 @@ package com.google.firebase.iid;
 
 import java.util.UUID;
 
-import b.a.a.a.g.h;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseInstanceId {
 	private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
 	private String token;
 
-	public static FirebaseInstanceId b() {
+	public static FirebaseInstanceId getInstance() {
 		return instance;
 	}
 
-	public synchronized String d() {
+	public synchronized String getToken() {
 		if (token == null) {
 			token = UUID.randomUUID().toString();
 		}
 		return token;
 	}
 
-	public h<InstanceIdResult> c() {
-		return new h<>(new InstanceIdResult(d()), null);
+	public Task<InstanceIdResult> getInstanceId() {
+		return Tasks.forResult(new InstanceIdResult(getToken()));
 	}
 }

@@ -1,4 +1,5 @@
-// Stand-in for Firebase's messaging service: Firebase calls i(message) for a push and k(token) for a new token.
+// Stand-in for Firebase's messaging service: Firebase calls onMessageReceived(message) for a push
+// and onNewToken(token) for a new token.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -6,10 +7,10 @@ import android.content.Intent;
 import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
-	public void i(c message) {
+	public void onMessageReceived(RemoteMessage message) {
 	}
 
-	public void k(String token) {
+	public void onNewToken(String token) {
 	}
 
 	@Override

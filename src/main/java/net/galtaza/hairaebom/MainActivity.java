@@ -16,9 +16,8 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.ValueCallback;
 
-import b.a.a.a.g.c;
-import b.a.a.a.g.h;
-
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
@@ -100,16 +99,16 @@ public class MainActivity extends Activity {
 	}
 
 	public void initFcmToken() {
-		FirebaseInstanceId.b().c().b(new c<InstanceIdResult>() {
+		FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
 			@Override
-			public void a(h<InstanceIdResult> task) {
-				if (!task.m()) {
-					Log.w("MainActivity", "getInstanceId failed", task.h());
+			public void onComplete(Task<InstanceIdResult> task) {
+				if (!task.isSuccessful()) {
+					Log.w("MainActivity", "getInstanceId failed", task.getException());
 					return;
 				}
 
 				// Get new Instance ID token
-				fcmToken = task.i().a();
+				fcmToken = task.getResult().getToken();
 				Log.d("MainActivity", "FCM : " + fcmToken);
 
 				loadMainUrl();

@@ -87,12 +87,12 @@ public class SplashActivity extends Activity {
 		}
 
 		// 인증 토큰 초기화
-		FirebaseInstanceId.b().d();
+		FirebaseInstanceId.getInstance().getToken();
 
 		timerTask = new TimerTask() {
 			@Override
 			public void run() {
-				if (FirebaseInstanceId.b().d() != null && checkPermissions() == true) {
+				if (FirebaseInstanceId.getInstance().getToken() != null && checkPermissions() == true) {
 					finish();
 					startActivity(new Intent(SplashActivity.this, MainActivity.class));
 					timer.cancel();

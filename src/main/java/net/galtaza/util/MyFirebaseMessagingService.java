@@ -15,6 +15,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.net.URLDecoder;
 import java.util.Map;
@@ -26,14 +27,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
   // fcm 메시지가 왔을 때의 이벤트를 처리합니다.
   @Override
-  public void i(com.google.firebase.messaging.c remoteMessage) {
-    super.i(remoteMessage);
+  public void onMessageReceived(RemoteMessage remoteMessage) {
+    super.onMessageReceived(remoteMessage);
     Log.d("FCM", "OnMessageReceived Called.");
 
-    remoteMessage.d();
+    remoteMessage.getFrom();
 
     // 메시지를 받아옵니다.
-    Map<String, String> receiveMessage = remoteMessage.b();
+    Map<String, String> receiveMessage = remoteMessage.getData();
 
     String title = "";
     String msg = "";
@@ -81,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
   // 토큰이 새로 생성될 때 호출됩니다.
   @Override
-  public void k(String token) {
+  public void onNewToken(String token) {
     MainActivity.fcmToken = token;
 
     Log.d("onNewToken", "onNewToken :" + MainActivity.fcmToken);

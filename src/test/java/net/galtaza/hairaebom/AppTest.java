@@ -119,7 +119,7 @@ public class AppTest {
 	public void mainPageCarriesDeviceIdAndTokenAndResetsBadge() {
 		BadgeUtils.savePushCount(app, 3);
 		MainActivity main = startMain(null);
-		assertEquals(INDEX + FirebaseInstanceId.b().d() + "&acode=YOUR_ACODE", web(main).getLastLoadedUrl());
+		assertEquals(INDEX + FirebaseInstanceId.getInstance().getToken() + "&acode=YOUR_ACODE", web(main).getLastLoadedUrl());
 		assertEquals(0, BadgeUtils.getPushCount(app));
 		Intent badge = shadowOf(app).getBroadcastIntents().get(0);
 		assertEquals(0, badge.getIntExtra("badge_count", -1));

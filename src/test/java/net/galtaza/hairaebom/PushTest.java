@@ -17,7 +17,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.messaging.c;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +54,7 @@ public class PushTest {
 		data.put("url", "1234");
 		data.put("viewSeq", "1234");
 		data.put("site_seq", "467");
-		service.i(new c("sender", data));
+		service.onMessageReceived(new RemoteMessage("sender", data));
 	}
 
 	Intent opened(String msgType, String url) {
@@ -97,7 +97,7 @@ public class PushTest {
 
 	@Test
 	public void newTokenIsKept() {
-		service.k("token-2");
+		service.onNewToken("token-2");
 		assertEquals("token-2", MainActivity.fcmToken);
 	}
 
@@ -128,7 +128,7 @@ public class PushTest {
 	@Test
 	public void openingFromAPushLoadsTheGate() {
 		MainActivity main = startMain(opened("1", "1234"));
-		String token = FirebaseInstanceId.b().d();
+		String token = FirebaseInstanceId.getInstance().getToken();
 		assertEquals(GATE + token + "&acode=YOUR_ACODE&msg_type=1&viewSeq=1234", web(main).getLastLoadedUrl());
 
 		main.onNewIntent(opened("0", "5678"));

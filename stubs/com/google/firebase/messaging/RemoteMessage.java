@@ -3,20 +3,20 @@ package com.google.firebase.messaging;
 
 import java.util.Map;
 
-public class c {
+public class RemoteMessage {
 	private final String from;
 	private final Map<String, String> data;
 
-	public c(String from, Map<String, String> data) {
+	public RemoteMessage(String from, Map<String, String> data) {
 		this.from = from;
 		this.data = data;
 	}
 
-	public Map<String, String> b() {
+	public Map<String, String> getData() {
 		return data;
 	}
 
-	public String d() {
+	public String getFrom() {
 		return from;
 	}
 }
