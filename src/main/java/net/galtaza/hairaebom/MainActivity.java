@@ -48,9 +48,9 @@ public class MainActivity extends Activity {
 	public ValueCallback<Uri[]> filePathCallback;
 	public String photoUri;
 
-	private void cropImage(Uri takezz) {
+	private void cropImage(Uri imageUri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(takezz, "image/*");
+		intent.setDataAndType(imageUri, "image/*");
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);

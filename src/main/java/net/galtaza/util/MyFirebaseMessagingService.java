@@ -14,6 +14,8 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -121,7 +123,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       channel.enableVibration(true);
       notificationManager.createNotificationChannel(channel);
 
-      androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, CHANNEL_ID);
+      NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
       notificationBuilder.setAutoCancel(true);
       notificationBuilder.setColor(Color.WHITE);
       notificationBuilder.setWhen(System.currentTimeMillis());
@@ -134,7 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       notification = notificationBuilder.build();
     } else {
       Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-      androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this);
+      NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
       notificationBuilder.setSmallIcon(R.drawable.ic_notification);
       notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
       notificationBuilder.setContentTitle(title);
