@@ -93,9 +93,7 @@ public class MainActivity extends Activity {
 	}
 
 	public void initDeviceId() {
-		String deviceId = AppUtils.getDeviceId(this);
-
-		this.deviceId = AppUtils.encode(deviceId);
+		deviceId = AppUtils.encode(AppUtils.getDeviceId(this));
 	}
 
 	public void initFcmToken() {
@@ -127,7 +125,6 @@ public class MainActivity extends Activity {
 		if (intent != null) {
 			siteUrl = intent.getStringExtra("url");
 			msgType = intent.getStringExtra("msg_type");
-			String siteSeq = intent.getStringExtra("site_seq");
 
 			AppUtils.log("onNewIntent openSite");
 
@@ -296,7 +293,7 @@ public class MainActivity extends Activity {
 		Log.d("MainActivity", "url : " + siteUrl);
 		Log.d("MainActivity", "msg_type : " + msgType);
 
-		this.webView = (CustomWebView) findViewById(R.id.webView);
+		this.webView = findViewById(R.id.webView);
 		this.webView.addJavascriptInterface(new AndroidJsInterface(this), "Android");
 		this.webView.initSettings(1);
 		this.webView.setWebChromeClient(new CustomWebChromeClient(this));
@@ -320,7 +317,7 @@ public class MainActivity extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().stopSync();
 		}
 	}
@@ -329,7 +326,7 @@ public class MainActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().startSync();
 		}
 	}

@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -28,7 +29,8 @@ public class SplashActivity extends Activity {
 			int result1 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			int result2 = checkSelfPermission(Manifest.permission.CAMERA);
 
-			if (result == 0 && result1 == 0 && result2 == 0) {
+			if (result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED
+					&& result2 == PackageManager.PERMISSION_GRANTED) {
 				return true;
 			}
 

@@ -39,7 +39,7 @@ public class PushPopup extends Activity implements DialogInterface.OnClickListen
 		findViewById(R.id.message_btn_cancel).setOnClickListener(buttonClickListener);
 
 		// 팝업웹뷰 설정
-		WebView webview = (WebView) findViewById(R.id.webPopup);
+		WebView webview = findViewById(R.id.webPopup);
 		webview.setWebViewClient(new PopupWebViewClient());
 
 		WebSettings webSettings = webview.getSettings();
